@@ -102,10 +102,10 @@ public class Config {
         @SuppressWarnings("unchecked")
         private void load(Toml toml) {
             if (defaultValue instanceof Boolean) {
-                Boolean loaded = toml.getBoolean(key);
+                Boolean loaded = toml.getBoolean("\"" + key + "\"");
                 value = loaded == null ? defaultValue : (T) loaded;
             } else if (defaultValue instanceof String) {
-                String loaded = toml.getString(key);
+                String loaded = toml.getString("\"" + key + "\"");
                 value = loaded == null ? defaultValue : (T) loaded;
             }
         }

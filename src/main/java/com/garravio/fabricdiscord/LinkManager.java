@@ -1,0 +1,70 @@
+package com.garravio.fabricdiscord;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class LinkManager {
+
+    private static final File FILE = new File("config/FabricDiscord/links.json");
+
+    // Minecraft UUID to its link; each code from /discord link to its player, until it is used.
+    private static Map<String, LinkData> links = new HashMap<>();
+    private static final Map<String, ServerPlayer> CODES = new HashMap<>();
+
+    public static void load() {
+        try {
+            if (!FILE.exists()) save();
+            try (FileReader reader = new FileReader(FILE)) {
+                links = new HashMap<>(new Gson().<Map<String, LinkData>>fromJson(reader, new TypeToken<Map<String, LinkData>>() {}.getType()));
+            }
+        } catch (Exception e) {
+            System.out.println("[FabricDiscord] Failed to load links.json; keeping the links.");
+            e.printStackTrace();
+        }
+    }
+
+    private static void save() {
+        try (FileWriter writer = new FileWriter(FILE)) {
+            new Gson().toJson(links, writer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean isLinked(String uuid) {
+        return links.containsKey(uuid);
+    }
+
+    public static String getDiscordId(String uuid) {
+        return links.containsKey(uuid) ? links.get(uuid).discordId() : null;
+    }
+
+    public static String createCode(ServerPlayer player) {
+        String code = String.valueOf(100000 + new Random().nextInt(900000));
+        CODES.put(code, player);
+        return code;
+    }
+
+    // False for a code that is wrong or used.
+    public static boolean confirmCode(String code, String discordId) {
+        ServerPlayer player = CODES.remove(code);
+        if (player == null) return false;
+        links.put(player.getUUID().toString(), new LinkData(discordId, player.getName().getString()));
+        save();
+        return true;
+    }
+
+    public static void unlink(String uuid) {
+        links.remove(uuid);
+        save();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Fabric API's ServerLivingEntityEvents: AFTER_DEATH gets the entity and the damage source.
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import java.util.function.BiConsumer;
+import net.fabricmc.fabric.api.event.Event;
+
+public class ServerLivingEntityEvents {
+    public static final Event<BiConsumer<Object, Object>> AFTER_DEATH = new Event<>();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's CommandSourceStack: a player, or the console where that is null.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+public record CommandSourceStack(ServerPlayer getPlayer) {
+    public void sendSystemMessage(Component message) {
+        if (getPlayer == null) System.out.println(message.getString());
+        else getPlayer.sendSystemMessage(message);
+    }
+}
