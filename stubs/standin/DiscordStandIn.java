@@ -1,6 +1,6 @@
-// Stand-in for Discord, not Discord: answers on 127.0.0.1 the REST routes and gateway ops that JDA uses here, for
-// guild 10: chat 11, console 12, role 13, bot 20, alice 21 (has role 13), bob 22. It accepts one bot token and prints
-// the requests that change something; a typed line "CHANNEL USER TEXT", such as "11 21 hello", posts as that user.
+// Stand-in for Discord, not Discord: answers on 127.0.0.1 the REST routes and gateway ops that JDA uses here, for guild
+// 10: chat 11, console 12, role 13, bot 20, alice 21 (has role 13), bob 22. It takes one bot token and prints what
+// changes; a typed line "CHANNEL USER TEXT", such as "11 21 hello", posts as that user.
 package standin;
 
 import com.google.gson.*;
@@ -12,8 +12,13 @@ import okhttp3.mockwebserver.*;
 import okhttp3.mockwebserver.Dispatcher;
 
 public class DiscordStandIn extends Dispatcher {
+    static final String GUILD = """
+            {"id":"10","owner_id":"20","member_count":3,"afk_timeout":300,"threads":[],"emojis":[],"voice_states":[],"guild_scheduled_events":[],
+            "channels":[{"id":"11","type":0,"name":"chat","position":0,"permission_overwrites":[]},
+                        {"id":"12","type":0,"name":"console","position":1,"permission_overwrites":[]}],
+            "roles":[{"id":"10","name":"@everyone","color":0,"position":0,"permissions":"0"},{"id":"13","name":"Operator","color":0,"position":1,"permissions":"0"}]}""";
     public final List<String> log = new Vector<>();
-    final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new HashMap<>();
+    final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new LinkedHashMap<>();
     final MockWebServer server = new MockWebServer();
     final String token;
     long nextId = 100;
@@ -22,10 +27,9 @@ public class DiscordStandIn extends Dispatcher {
     public DiscordStandIn(String token, int port) throws IOException {
         this.token = token;
         for (String user : List.of("20 Bot", "21 alice", "22 bob")) {
-            String id = user.substring(0, 2);
-            members.put(id, json("user", json("id", id, "username", user.substring(3), "bot", id.equals("20")), "roles", new JsonArray()));
+            members.put(user.substring(0, 2), json("user", json("id", user.substring(0, 2), "username", user.substring(3), "bot", user.startsWith("20")),
+                    "roles", user.startsWith("21") ? List.of("13") : List.of()));
         }
-        members.get("21").getAsJsonArray("roles").add("13");
         server.setDispatcher(this);
         server.start(InetAddress.getLoopbackAddress(), port);
     }
@@ -70,7 +74,7 @@ public class DiscordStandIn extends Dispatcher {
             case "PUT guilds/#/members/#/roles/#", "DELETE guilds/#/members/#/roles/#" -> {
                 member.getAsJsonArray("roles").remove(new JsonPrimitive(id[2]));
                 if (route.startsWith("PUT")) member.getAsJsonArray("roles").add(id[2]);
-                yield new JsonObject();
+                yield member;
             }
             default -> null;
         };
@@ -97,29 +101,21 @@ public class DiscordStandIn extends Dispatcher {
         return object;
     }
 
-    static JsonObject channel(String id, String name) {
-        return json("id", id, "type", 0, "name", name, "position", 0, "permission_overwrites", List.of());
-    }
-
-    static JsonObject role(String id, String name) {
-        return json("id", id, "name", name, "color", 0, "position", id.equals("13") ? 1 : 0, "permissions", "0");
-    }
-
     class Gateway extends WebSocketListener {
         public void onOpen(WebSocket socket, Response response) {
             gateway = socket;
-            socket.send(json("op", 10, "d", json("heartbeat_interval", 41250)).toString());
+            socket.send("{\"op\":10,\"d\":{\"heartbeat_interval\":41250}}");
         }
 
-        public synchronized void onMessage(WebSocket socket, String text) {
+        public void onMessage(WebSocket socket, String text) {
             JsonObject payload = JsonParser.parseString(text).getAsJsonObject();
             if (payload.get("op").getAsInt() == 1) socket.send("{\"op\":11}");
             if (payload.get("op").getAsInt() != 2) return;
             log("presence " + payload.getAsJsonObject("d").get("presence"));
             event("READY", json("user", members.get("20").get("user"), "guilds", List.of(json("id", "10")), "session_id", "1", "private_channels", List.of()));
-            event("GUILD_CREATE", json("id", "10", "owner_id", "20", "member_count", 3, "afk_timeout", 300, "members", List.copyOf(members.values()),
-                    "channels", List.of(channel("11", "chat"), channel("12", "console")), "roles", List.of(role("10", "@everyone"), role("13", "Operator")),
-                    "threads", List.of(), "emojis", List.of(), "voice_states", List.of(), "guild_scheduled_events", List.of()));
+            JsonObject guild = JsonParser.parseString(GUILD).getAsJsonObject();
+            guild.add("members", new Gson().toJsonTree(members.values()));
+            event("GUILD_CREATE", guild);
         }
 
         public void onClosing(WebSocket socket, int code, String reason) {

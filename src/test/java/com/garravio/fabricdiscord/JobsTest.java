@@ -25,7 +25,7 @@ class JobsTest {
         updates.enqueue(new MockResponse().setBody("[{\"version_number\":\"1.1.0\"}]").setHeadersDelay(2, TimeUnit.SECONDS));
         DiscordStandIn discord = new DiscordStandIn("token", 0);
         Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/runs")), "").toAbsolutePath();
-        List<String> game = new Vector<>();
+        List<String> seen = discord.log;
         Process server = null;
         for (String step : steps) {
             String verb = step.split(" ")[0], text = step.substring(verb.length()).trim().replace("\\n", "\n"), name = text.split(" ")[0];
@@ -33,8 +33,8 @@ class JobsTest {
             if (server == null && !List.of("bot", "file", "mod", "").contains(verb)) {
                 server = new ProcessBuilder("java", "-Dfabricdiscord.discord=" + discord.url(), "-Dfabricdiscord.updateUrl=" + updates.url("/"), "-cp",
                         dir + "/mod:" + System.getProperty("java.class.path"), "net.minecraft.server.MinecraftServer").directory(dir.toFile()).redirectErrorStream(true).start();
-                Process started = server;
-                new Thread(() -> started.inputReader().lines().forEach(game::add)).start();
+                var output = server.inputReader();
+                new Thread(() -> output.lines().forEach(seen::add)).start();
             }
             switch (verb) {
                 case "bot", "file", "mod" -> {
@@ -43,20 +43,17 @@ class JobsTest {
                             : verb.equals("mod") ? "{\"id\":\"" + text + "\"}" : text.substring(name.length() + 1));
                 }
                 case ">" -> server.outputWriter().append(text + "\n").flush();
-                case "@" -> discord.post(text.replace("CODE", String.join("", game).replaceAll(".*!link (\\d+).*", "$1")).split(" ", 3));
-                case "game" -> await(game, text);
-                case "discord" -> await(discord.log, text);
-                case "none" -> assertTrue(discord.log.stream().noneMatch(line -> line.contains(text)) && !Files.exists(dir.resolve(text)), text);
+                case "@" -> discord.post(text.replace("CODE", String.join("", seen).replaceAll(".*!link (\\d+).*", "$1")).split(" ", 3));
+                case "?" -> {
+                    for (int i = 0; i < 300 && seen.stream().noneMatch(line -> line.contains(text)); i++) Thread.sleep(100);
+                    assertTrue(seen.stream().anyMatch(line -> line.contains(text)), text + " not in " + seen);
+                }
+                case "!" -> assertTrue(seen.stream().noneMatch(line -> line.contains(text)) && !Files.exists(dir.resolve(text)), text);
                 case "config" -> assertTrue(Files.readString(file).contains(text.substring(name.length() + 1)), step);
-                case "exit" -> assertEquals(text, server.waitFor(30, TimeUnit.SECONDS) ? "" + server.exitValue() : "running", game::toString);
+                case "exit" -> assertEquals(text, server.waitFor(30, TimeUnit.SECONDS) ? "" + server.exitValue() : "running");
             }
         }
         server.destroyForcibly();
-    }
-
-    static void await(List<String> lines, String text) throws Exception {
-        for (int i = 0; i < 300 && lines.stream().noneMatch(line -> line.contains(text)); i++) Thread.sleep(100);
-        assertTrue(lines.stream().anyMatch(line -> line.contains(text)), text + " not in " + lines);
     }
 
     @Test
