@@ -1,6 +1,6 @@
 // Stand-in for Discord, not Discord: answers on 127.0.0.1 the REST routes and gateway ops that JDA uses here, for guild
-// 10: chat 11, console 12, role 13, bot 20, alice 21 (has role 13), bob 22. It takes one bot token and prints what
-// changes; a typed line "CHANNEL USER TEXT", such as "11 21 hello", posts as that user.
+// 10: chat 11, console 12, role 13, bot 20, alice 21 (has role 13), bob 22. It takes one bot token and prints the
+// requests that change something; a typed line "CHANNEL USER TEXT", such as "11 21 hello", posts as that user.
 package standin;
 
 import com.google.gson.*;
@@ -46,7 +46,6 @@ public class DiscordStandIn extends Dispatcher {
 
     /** Channel id, user id, text. */
     public synchronized void post(String... words) {
-        log(words[1] + " in #" + words[0] + ": " + words[2]);
         event("MESSAGE_CREATE", message(words[0], members.get(words[1]).get("user"), words[2]));
     }
 
@@ -55,9 +54,8 @@ public class DiscordStandIn extends Dispatcher {
         if (!request.getHeader("Authorization").equals("Bot " + token)) return new MockResponse().setResponseCode(401);
         String route = request.getMethod() + " " + request.getPath().replaceAll("^/api/v10/|\\?.*", ""), text = request.getBody().readUtf8();
         String[] id = route.replaceAll("\\D+", " ").trim().split(" ");
-        JsonObject body = JsonParser.parseString(text.isEmpty() ? "{}" : text).getAsJsonObject(), member = members.get(id.length > 1 ? id[1] : ""), shown = new JsonObject();
-        for (String key : List.of("name", "nick", "username", "avatar_url", "content")) if (body.has(key)) shown.add(key, body.get(key));
-        if (!route.startsWith("GET")) log(route + " " + shown);
+        JsonObject body = JsonParser.parseString(text.isEmpty() ? "{}" : text).getAsJsonObject(), member = members.get(id.length > 1 ? id[1] : "");
+        if (!route.startsWith("GET")) log(route + " " + text);
         JsonElement answer = switch (route.replaceAll("/\\d+", "/#")) {
             case "GET users/@me" -> members.get("20").get("user");
             case "POST channels/#/messages" -> message(id[0], members.get("20").get("user"), body.get("content"));

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier: a dispatcher of commands made of literal words, their nodes and commands.
+// Stand-in for Brigadier: commands of literal words.
 package com.mojang.brigadier;
 
 import java.util.*;

@@ -54,13 +54,12 @@ public class MinecraftServer {
     void handle(String line) {
         String[] words = (line + "  ").split(" ", 3);
         String text = words[2].trim();
-        ServerPlayer player = players.stream().filter(online -> online.getName().getString().equals(words[1])).findFirst().orElse(null);
+        ServerPlayer player = players.stream().filter(online -> online.getName().getString().equals(words[1])).findFirst().orElse(new ServerPlayer(words[1]));
         switch (words[0]) {
             case "join" -> {
-                ServerPlayer joined = new ServerPlayer(words[1]);
-                players.add(joined);
+                players.add(player);
                 broadcast(words[1] + " joined the game");
-                ServerPlayConnectionEvents.JOIN.forEach(listener -> listener.on(new ServerPlayConnectionEvents.Handler(joined), null, this));
+                ServerPlayConnectionEvents.JOIN.forEach(listener -> listener.on(new ServerPlayConnectionEvents.Handler(player), null, this));
             }
             case "leave" -> {
                 ServerPlayConnectionEvents.DISCONNECT.forEach(listener -> listener.accept(new ServerPlayConnectionEvents.Handler(player), this));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a name, its offline-mode UUID and a permission level.
+// Stand-in for Minecraft's ServerPlayer, with an offline-mode UUID.
 package net.minecraft.server.level;
 
 import java.util.UUID;

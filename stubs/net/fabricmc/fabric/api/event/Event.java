@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's Event: the listeners, which the server stand-in calls.
+// Stand-in for Fabric API's Event: listeners that the server stand-in calls.
 package net.fabricmc.fabric.api.event;
 
 public class Event<T> extends java.util.concurrent.CopyOnWriteArrayList<T> {
@@ -6,7 +6,7 @@ public class Event<T> extends java.util.concurrent.CopyOnWriteArrayList<T> {
         add(listener);
     }
 
-    /** A listener of three arguments, which stands for the events' own listener types. */
+    /** Stands for the listener types of events with three arguments. */
     public interface Listener<A, B, C> {
         void on(A a, B b, C c);
     }

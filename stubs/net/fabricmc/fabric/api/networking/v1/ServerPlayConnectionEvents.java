@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayConnectionEvents; a Handler stands for a player's connection.
+// Stand-in for Fabric API's ServerPlayConnectionEvents.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.function.BiConsumer;
@@ -10,6 +10,7 @@ public class ServerPlayConnectionEvents {
     public static final Event<Event.Listener<Handler, Object, MinecraftServer>> JOIN = new Event<>();
     public static final Event<BiConsumer<Handler, MinecraftServer>> DISCONNECT = new Event<>();
 
+    /** A player's connection. */
     public static class Handler {
         public final ServerPlayer player;
 

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerLivingEntityEvents: AFTER_DEATH gets the entity and the damage source.
+// Stand-in for Fabric API's ServerLivingEntityEvents.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import java.util.function.BiConsumer;
