@@ -12,13 +12,8 @@ import okhttp3.mockwebserver.*;
 import okhttp3.mockwebserver.Dispatcher;
 
 public class DiscordStandIn extends Dispatcher {
-    static final String GUILD = """
-            {"id":"10","owner_id":"20","member_count":3,"afk_timeout":300,"threads":[],"emojis":[],"voice_states":[],"guild_scheduled_events":[],
-            "channels":[{"id":"11","type":0,"name":"chat","position":0,"permission_overwrites":[]},
-                        {"id":"12","type":0,"name":"console","position":1,"permission_overwrites":[]}],
-            "roles":[{"id":"10","name":"@everyone","color":0,"position":0,"permissions":"0"},{"id":"13","name":"Operator","color":0,"position":1,"permissions":"0"}]}""";
     public final List<String> log = new Vector<>();
-    final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new LinkedHashMap<>();
+    final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new HashMap<>();
     final MockWebServer server = new MockWebServer();
     final String token;
     long nextId = 100;
@@ -26,9 +21,9 @@ public class DiscordStandIn extends Dispatcher {
 
     public DiscordStandIn(String token, int port) throws IOException {
         this.token = token;
-        for (String user : List.of("20 Bot", "21 alice", "22 bob")) {
-            members.put(user.substring(0, 2), json("user", json("id", user.substring(0, 2), "username", user.substring(3), "bot", user.startsWith("20")),
-                    "roles", user.startsWith("21") ? List.of("13") : List.of()));
+        for (String user : List.of("20 Bot true []", "21 alice false ['13']", "22 bob false []")) {
+            String[] field = user.split(" ");
+            members.put(field[0], json("{user:{id:'%s',username:%s,bot:%s},roles:%s}", (Object[]) field));
         }
         server.setDispatcher(this);
         server.start(InetAddress.getLoopbackAddress(), port);
@@ -45,8 +40,8 @@ public class DiscordStandIn extends Dispatcher {
     }
 
     /** Channel id, user id, text. */
-    public synchronized void post(String... words) {
-        event("MESSAGE_CREATE", message(words[0], members.get(words[1]).get("user"), words[2]));
+    public void post(String... words) {
+        event("MESSAGE_CREATE", message(words[0], members.get(words[1]).get("user"), new JsonPrimitive(words[2])));
     }
 
     public synchronized MockResponse dispatch(RecordedRequest request) {
@@ -54,15 +49,15 @@ public class DiscordStandIn extends Dispatcher {
         if (!request.getHeader("Authorization").equals("Bot " + token)) return new MockResponse().setResponseCode(401);
         String route = request.getMethod() + " " + request.getPath().replaceAll("^/api/v10/|\\?.*", ""), text = request.getBody().readUtf8();
         String[] id = route.replaceAll("\\D+", " ").trim().split(" ");
-        JsonObject body = JsonParser.parseString(text.isEmpty() ? "{}" : text).getAsJsonObject(), member = members.get(id.length > 1 ? id[1] : "");
+        JsonObject body = json(text.isEmpty() ? "{}" : text), member = members.get(id.length > 1 ? id[1] : "");
         if (!route.startsWith("GET")) log(route + " " + text);
         JsonElement answer = switch (route.replaceAll("/\\d+", "/#")) {
             case "GET users/@me" -> members.get("20").get("user");
             case "POST channels/#/messages" -> message(id[0], members.get("20").get("user"), body.get("content"));
-            case "POST webhooks/#/#" -> message(webhooks.get(id[0]).get("channel_id").getAsString(), json("id", id[0], "username", body.get("username")), body.get("content"));
+            case "POST webhooks/#/#" -> message(webhooks.get(id[0]).get("channel_id").getAsString(), json("{id:'%s',username:%s}", id[0], body.get("username")), body.get("content"));
             case "GET channels/#/webhooks" -> new Gson().toJsonTree(webhooks.values());
             case "POST channels/#/webhooks" -> {
-                webhooks.put("" + nextId, json("id", nextId, "token", nextId, "type", 1, "guild_id", "10", "channel_id", id[0], "name", body.get("name")));
+                webhooks.put("" + nextId, json("{id:'%s',token:'%1$s',type:1,guild_id:'10',channel_id:'%s',name:%s}", nextId, id[0], body.get("name")));
                 yield webhooks.get("" + nextId++);
             }
             case "GET guilds/#/members/#", "PATCH guilds/#/members/#" -> {
@@ -79,13 +74,12 @@ public class DiscordStandIn extends Dispatcher {
         return answer == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(answer.toString());
     }
 
-    JsonObject message(String channel, JsonElement author, Object content) {
-        return json("id", nextId++, "type", 0, "guild_id", "10", "channel_id", channel, "author", author, "member", json("roles", List.of()),
-                "content", content, "mentions", List.of(), "mention_roles", List.of());
+    JsonObject message(String channel, JsonElement author, JsonElement content) {
+        return json("{id:'%s',type:0,guild_id:'10',channel_id:'%s',author:%s,member:{roles:[]},content:%s,mentions:[],mention_roles:[]}", nextId++, channel, author, content);
     }
 
-    synchronized void event(String type, JsonObject data) {
-        gateway.send(json("op", 0, "t", type, "s", nextId++, "d", data).toString());
+    synchronized void event(String type, Object data) {
+        gateway.send(json("{op:0,t:%s,s:%s,d:%s}", type, nextId++, data).toString());
     }
 
     void log(String line) {
@@ -93,10 +87,9 @@ public class DiscordStandIn extends Dispatcher {
         log.add(line);
     }
 
-    static JsonObject json(Object... pairs) {
-        JsonObject object = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) object.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
-        return object;
+    /** Gson reads JSON leniently: names and plain strings need no quotes. */
+    static JsonObject json(String template, Object... values) {
+        return JsonParser.parseString(values.length == 0 ? template : template.formatted(values)).getAsJsonObject();
     }
 
     class Gateway extends WebSocketListener {
@@ -106,14 +99,16 @@ public class DiscordStandIn extends Dispatcher {
         }
 
         public void onMessage(WebSocket socket, String text) {
-            JsonObject payload = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject payload = json(text);
             if (payload.get("op").getAsInt() == 1) socket.send("{\"op\":11}");
             if (payload.get("op").getAsInt() != 2) return;
             log("presence " + payload.getAsJsonObject("d").get("presence"));
-            event("READY", json("user", members.get("20").get("user"), "guilds", List.of(json("id", "10")), "session_id", "1", "private_channels", List.of()));
-            JsonObject guild = JsonParser.parseString(GUILD).getAsJsonObject();
-            guild.add("members", new Gson().toJsonTree(members.values()));
-            event("GUILD_CREATE", guild);
+            event("READY", json("{user:%s,guilds:[{id:'10'}],session_id:'1',private_channels:[]}", members.get("20").get("user")));
+            event("GUILD_CREATE", json("""
+                    {id:'10',owner_id:'20',member_count:3,afk_timeout:300,threads:[],emojis:[],voice_states:[],guild_scheduled_events:[],
+                    channels:[{id:'11',type:0,name:chat,position:0,permission_overwrites:[]},{id:'12',type:0,name:console,position:1,permission_overwrites:[]}],
+                    roles:[{id:'10',name:'@everyone',color:0,position:0,permissions:'0'},{id:'13',name:Operator,color:0,position:1,permissions:'0'}],
+                    members:%s}""", members.values()));
         }
 
         public void onClosing(WebSocket socket, int code, String reason) {

@@ -17,22 +17,16 @@ public class CommandDispatcher<S> {
         return node.command.run(() -> source);
     }
 
-    public interface Command<S> {
-        int run(Context<S> context);
-    }
+    public interface Command<S> { int run(Context<S> context); }
 
-    public interface Context<S> {
-        S getSource();
-    }
+    public interface Context<S> { S getSource(); }
 
     public static class Node<S> {
         final String name;
         final Map<String, Node<S>> children = new HashMap<>();
         Command<S> command;
 
-        public Node(String name) {
-            this.name = name;
-        }
+        public Node(String name) { this.name = name; }
 
         public Node<S> then(Node<S> child) {
             children.put(child.name, child);

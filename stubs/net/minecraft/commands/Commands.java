@@ -7,9 +7,7 @@ import net.minecraft.network.chat.Component;
 public class Commands {
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public static CommandDispatcher.Node<CommandSourceStack> literal(String name) {
-        return new CommandDispatcher.Node<>(name);
-    }
+    public static CommandDispatcher.Node<CommandSourceStack> literal(String name) { return new CommandDispatcher.Node<>(name); }
 
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {

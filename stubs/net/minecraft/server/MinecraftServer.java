@@ -100,23 +100,14 @@ public class MinecraftServer {
         ServerMessageEvents.GAME_MESSAGE.forEach(listener -> listener.on(this, Component.literal(text), false));
     }
 
-    public Path getWorldPath(LevelResource resource) {
-        return Path.of("world", resource.folder());
-    }
+    public Path getWorldPath(LevelResource resource) { return Path.of("world", resource.folder()); }
 
-    public PlayerList getPlayerList() {
-        return new PlayerList(players);
-    }
+    public PlayerList getPlayerList() { return new PlayerList(players); }
 
-    public Commands getCommands() {
-        return commands;
-    }
+    public Commands getCommands() { return commands; }
 
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(null);
-    }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null); }
 
     /** The online players. */
-    public record PlayerList(List<ServerPlayer> getPlayers) {
-    }
+    public record PlayerList(List<ServerPlayer> getPlayers) { }
 }

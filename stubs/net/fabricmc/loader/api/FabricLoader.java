@@ -2,28 +2,25 @@
 package net.fabricmc.loader.api;
 
 import com.google.gson.*;
-import java.io.*;
-import java.net.URL;
+import java.io.InputStreamReader;
 import java.util.*;
 
 public class FabricLoader {
-    public static FabricLoader getInstance() {
-        return new FabricLoader();
-    }
+    public static FabricLoader getInstance() { return new FabricLoader(); }
 
-    public List<JsonObject> getMods() throws IOException {
+    public List<JsonObject> getMods() {
         List<JsonObject> mods = new ArrayList<>();
-        for (URL url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
-            mods.add(JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonObject());
+        try {
+            for (var url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
+                mods.add(JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonObject());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return mods;
     }
 
     public boolean isModLoaded(String id) {
-        try {
-            return getMods().stream().anyMatch(mod -> mod.get("id").getAsString().equals(id));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return getMods().stream().anyMatch(mod -> mod.get("id").getAsString().equals(id));
     }
 }

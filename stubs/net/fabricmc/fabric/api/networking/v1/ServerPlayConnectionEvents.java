@@ -14,8 +14,6 @@ public class ServerPlayConnectionEvents {
     public static class Handler {
         public final ServerPlayer player;
 
-        public Handler(ServerPlayer player) {
-            this.player = player;
-        }
+        public Handler(ServerPlayer player) { this.player = player; }
     }
 }
