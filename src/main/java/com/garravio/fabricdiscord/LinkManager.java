@@ -3,12 +3,8 @@ package com.garravio.fabricdiscord;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
+import java.io.*;
+import java.util.*;
 
 import net.minecraft.server.level.ServerPlayer;
 

@@ -3,9 +3,7 @@ package com.garravio.fabricdiscord;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.net.http.*;
 
 public class UpdateChecker {
 

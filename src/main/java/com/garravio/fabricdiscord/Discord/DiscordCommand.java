@@ -1,15 +1,9 @@
 package com.garravio.fabricdiscord.Discord;
 
-import com.garravio.fabricdiscord.AdminManager;
-import com.garravio.fabricdiscord.Config;
-import com.garravio.fabricdiscord.LinkManager;
-import com.garravio.fabricdiscord.PermissionUtil;
-import com.garravio.fabricdiscord.SyncConfig;
-import com.garravio.fabricdiscord.ToggleConfig;
+import com.garravio.fabricdiscord.*;
 import com.mojang.brigadier.CommandDispatcher;
 
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
+import net.minecraft.commands.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 

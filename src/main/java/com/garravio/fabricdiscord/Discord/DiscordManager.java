@@ -1,25 +1,15 @@
 package com.garravio.fabricdiscord.Discord;
 
-import com.garravio.fabricdiscord.Config;
-import com.garravio.fabricdiscord.FabricDiscord;
-import com.garravio.fabricdiscord.LinkManager;
-import com.garravio.fabricdiscord.PermissionUtil;
-import com.garravio.fabricdiscord.SyncConfig;
-import com.garravio.fabricdiscord.ToggleConfig;
+import com.garravio.fabricdiscord.*;
 
 import java.time.Duration;
 
-import net.dv8tion.jda.api.JDA;
-import net.dv8tion.jda.api.JDABuilder;
-import net.dv8tion.jda.api.OnlineStatus;
-import net.dv8tion.jda.api.entities.Activity;
-import net.dv8tion.jda.api.entities.Guild;
-import net.dv8tion.jda.api.entities.Role;
+import net.dv8tion.jda.api.*;
+import net.dv8tion.jda.api.entities.*;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.api.hooks.ListenerAdapter;
-import net.dv8tion.jda.api.requests.GatewayIntent;
-import net.dv8tion.jda.api.requests.RestConfig;
+import net.dv8tion.jda.api.requests.*;
 import net.dv8tion.jda.api.utils.SessionControllerAdapter;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
