@@ -5,8 +5,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public record CommandSourceStack(ServerPlayer getPlayer) {
-    public void sendSystemMessage(Component message) {
-        if (getPlayer == null) System.out.println(message.getString());
-        else getPlayer.sendSystemMessage(message);
-    }
+  public void sendSystemMessage(Component message) {
+    if (getPlayer == null) System.out.println(message.getString());
+    else getPlayer.sendSystemMessage(message);
+  }
 }

@@ -3,14 +3,14 @@ package com.garravio.fabricdiscord;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.*;
+import java.nio.file.*;
 import java.util.*;
 
 import net.minecraft.server.level.ServerPlayer;
 
 public class LinkManager {
 
-    private static final File FILE = new File("config/FabricDiscord/links.json");
+    private static final Path FILE = Path.of("config/FabricDiscord/links.json");
 
     // Minecraft UUID to its link; each code from /discord link to its player, until it is used.
     private static Map<String, LinkData> links = new HashMap<>();
@@ -18,19 +18,17 @@ public class LinkManager {
 
     public static void load() {
         try {
-            if (!FILE.exists()) save();
-            try (FileReader reader = new FileReader(FILE)) {
-                links = new HashMap<>(new Gson().<Map<String, LinkData>>fromJson(reader, new TypeToken<Map<String, LinkData>>() {}.getType()));
-            }
+            if (!Files.exists(FILE)) save();
+            links = new HashMap<>(new Gson().<Map<String, LinkData>>fromJson(Files.readString(FILE), new TypeToken<Map<String, LinkData>>() {}.getType()));
         } catch (Exception e) {
-            System.out.println("[FabricDiscord] Failed to load links.json; keeping the links.");
+            System.out.println("[FabricDiscord] Failed to load links.json.");
             e.printStackTrace();
         }
     }
 
     private static void save() {
-        try (FileWriter writer = new FileWriter(FILE)) {
-            new Gson().toJson(links, writer);
+        try {
+            Files.writeString(FILE, new Gson().toJson(links));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +48,6 @@ public class LinkManager {
         return code;
     }
 
-    // False for a code that is wrong or used.
     public static boolean confirmCode(String code, String discordId) {
         ServerPlayer player = CODES.remove(code);
         if (player == null) return false;

@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PermissionUtil {
 
-    // The mod developers' player names.
     public static final Set<String> DEV_USERS = Set.of("garravio");
 
     public static boolean isOperator(ServerPlayer player) {

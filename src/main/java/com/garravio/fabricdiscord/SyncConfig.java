@@ -3,7 +3,7 @@ package com.garravio.fabricdiscord;
 import com.moandjiezana.toml.Toml;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 
 public class SyncConfig {
 
@@ -17,11 +17,7 @@ public class SyncConfig {
 
     public static void load() {
         try {
-            if (!FILE.exists()) {
-                try (FileWriter writer = new FileWriter(FILE)) {
-                    writer.write("nickname-sync=true\nsync-delay=30\nrole-id=\"\"\n");
-                }
-            }
+            if (!FILE.exists()) Files.writeString(FILE.toPath(), "nickname-sync=true\nsync-delay=30\nrole-id=\"\"\n");
             Toml toml = new Toml().read(FILE);
             nicknameSync = toml.getBoolean("nickname-sync", true);
             syncDelay = toml.getLong("sync-delay", 30L);

@@ -2,8 +2,8 @@
 package net.fabricmc.fabric.api.event;
 
 public class Event<T> extends java.util.concurrent.CopyOnWriteArrayList<T> {
-    public void register(T listener) { add(listener); }
+  public void register(T listener) { add(listener); }
 
-    /** Stands for the listener types of events with three arguments. */
-    public interface Listener<A, B, C> { void on(A a, B b, C c); }
+  /** For events with three arguments. */
+  public interface Listener<A, B, C> { void on(A a, B b, C c); }
 }

@@ -17,7 +17,7 @@ public class DiscordCommand {
                         : "Linking is turned off.")))
                 .then(Commands.literal("unlink").executes(context -> {
                     LinkManager.unlink(context.getSource().getPlayer().getUUID().toString());
-                    return reply(context.getSource(), "Your Discord account is unlinked.");
+                    return reply(context.getSource(), "Unlinked.");
                 }))
                 .then(Commands.literal("reload").executes(context -> reload(context.getSource()))));
     }

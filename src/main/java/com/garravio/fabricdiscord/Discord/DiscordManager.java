@@ -74,8 +74,9 @@ public class DiscordManager {
         Role role = guild.getRoleById(SyncConfig.roleId);
         boolean operator = PermissionUtil.isOperator(player);
         guild.retrieveMemberById(discordId).queue(member -> {
-            if (operator && !member.getRoles().contains(role)) guild.addRoleToMember(member, role).queue();
-            if (!operator && member.getRoles().contains(role)) guild.removeRoleFromMember(member, role).queue();
+            if (operator != member.getRoles().contains(role)) {
+                (operator ? guild.addRoleToMember(member, role) : guild.removeRoleFromMember(member, role)).queue();
+            }
         });
     }
 
@@ -97,13 +98,13 @@ public class DiscordManager {
         if (channel.equals(Config.CONSOLE_ID.get()) && ToggleConfig.console && text.startsWith(Config.CONSOLE_COMMAND.get())) {
             String command = text.substring(Config.CONSOLE_COMMAND.get().length()).trim();
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
-            reply(event, "Ran `" + command + "` on the server.");
+            reply(event, "Ran " + command);
         } else if (!channel.equals(Config.CHANNEL_ID.get())) {
             return;
         } else if (text.startsWith("!link ")) {
             if (ToggleConfig.linking) {
                 boolean linked = LinkManager.confirmCode(text.substring(6).trim(), event.getAuthor().getId());
-                reply(event, linked ? "Your Discord account is now linked." : "That link code is not valid.");
+                reply(event, linked ? "Linked." : "Unknown link code.");
             }
         } else if (text.equals("!players")) {
             if (ToggleConfig.playerListCommand) {

@@ -6,5 +6,5 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.commands.CommandSourceStack;
 
 public class CommandRegistrationCallback {
-    public static final Event<Event.Listener<CommandDispatcher<CommandSourceStack>, Object, Object>> EVENT = new Event<>();
+  public static final Event<Event.Listener<CommandDispatcher<CommandSourceStack>, Object, Object>> EVENT = new Event<>();
 }

@@ -7,8 +7,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerMessageEvents {
-    public static final Event<Event.Listener<SignedMessage, ServerPlayer, Object>> CHAT_MESSAGE = new Event<>();
-    public static final Event<Event.Listener<MinecraftServer, Component, Boolean>> GAME_MESSAGE = new Event<>();
+  public static final Event<Event.Listener<SignedMessage, ServerPlayer, Object>> CHAT_MESSAGE = new Event<>();
+  public static final Event<Event.Listener<MinecraftServer, Component, Boolean>> GAME_MESSAGE = new Event<>();
 
-    public record SignedMessage(String signedContent) { }
+  public record SignedMessage(String signedContent) { }
 }

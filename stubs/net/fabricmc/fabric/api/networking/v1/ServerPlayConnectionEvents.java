@@ -7,13 +7,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerPlayConnectionEvents {
-    public static final Event<Event.Listener<Handler, Object, MinecraftServer>> JOIN = new Event<>();
-    public static final Event<BiConsumer<Handler, MinecraftServer>> DISCONNECT = new Event<>();
+  public static final Event<Event.Listener<Handler, Object, MinecraftServer>> JOIN = new Event<>();
+  public static final Event<BiConsumer<Handler, MinecraftServer>> DISCONNECT = new Event<>();
 
-    /** A player's connection. */
-    public static class Handler {
-        public final ServerPlayer player;
+  public static class Handler {
+    public final ServerPlayer player;
 
-        public Handler(ServerPlayer player) { this.player = player; }
-    }
+    public Handler(ServerPlayer player) { this.player = player; }
+  }
 }

@@ -5,5 +5,5 @@ import java.util.function.BiConsumer;
 import net.fabricmc.fabric.api.event.Event;
 
 public class ServerLivingEntityEvents {
-    public static final Event<BiConsumer<Object, Object>> AFTER_DEATH = new Event<>();
+  public static final Event<BiConsumer<Object, Object>> AFTER_DEATH = new Event<>();
 }
