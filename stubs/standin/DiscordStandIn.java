@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.Dispatcher;
 public class DiscordStandIn extends Dispatcher {
   public final List<String> log = new Vector<>();
   final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new HashMap<>();
-  final MockWebServer server = new MockWebServer();
+  public final MockWebServer server = new MockWebServer();
   final String token;
   long nextId = 100;
   WebSocket gateway;
@@ -32,10 +32,6 @@ public class DiscordStandIn extends Dispatcher {
   public static void main(String[] args) throws IOException {
     DiscordStandIn discord = new DiscordStandIn(args[0], Integer.parseInt(args[1]));
     new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> discord.post(line.split(" ", 3)));
-  }
-
-  public String url() {
-    return "http://127.0.0.1:" + server.getPort();
   }
 
   public void post(String... words) {

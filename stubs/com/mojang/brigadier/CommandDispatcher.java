@@ -1,4 +1,4 @@
-// Stand-in for Brigadier: commands of literal words.
+// Stand-in: Brigadier, for commands of literal words.
 package com.mojang.brigadier;
 
 import java.util.*;
@@ -13,7 +13,7 @@ public class CommandDispatcher<S> {
   public int execute(String input, S source) {
     Node<S> node = root;
     for (String word : input.trim().split(" +")) node = node == null ? null : node.children.get(word);
-    if (node == null || node.command == null) throw new IllegalArgumentException("Unknown or incomplete command: " + input);
+    if (node == null || node.command == null) throw new IllegalArgumentException("Unknown command: " + input);
     return node.command.run(() -> source);
   }
 

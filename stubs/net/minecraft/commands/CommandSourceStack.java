@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: a player, or null for the console.
+// Stand-in: Minecraft's CommandSourceStack, a player or null for the console.
 package net.minecraft.commands;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands.
+// Stand-in: Minecraft's Commands.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -3,7 +3,7 @@
 // advance NAME TITLE, op NAME, stop, or a console command.
 package net.minecraft.server;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import java.io.*;
 import java.nio.file.*;
 import java.util.List;
@@ -29,8 +29,7 @@ public class MinecraftServer {
     System.setProperty("log4j2.level", "INFO");
     MinecraftServer server = new MinecraftServer();
     for (var mod : FabricLoader.getInstance().getMods()) {
-      if (!mod.has("entrypoints")) continue;
-      for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+      for (var entrypoint : mod.has("entrypoints") ? mod.getAsJsonObject("entrypoints").getAsJsonArray("main") : new JsonArray()) {
         ((ModInitializer) Class.forName(entrypoint.getAsString()).getConstructor().newInstance()).onInitialize();
       }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer, with an offline-mode UUID.
+// Stand-in: Minecraft's ServerPlayer, with an offline-mode UUID.
 package net.minecraft.server.level;
 
 import java.util.UUID;

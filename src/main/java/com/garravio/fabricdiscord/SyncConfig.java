@@ -10,7 +10,6 @@ public class SyncConfig {
     private static final File FILE = new File("config/FabricDiscord/sync.toml");
 
     public static boolean nicknameSync = true;
-    // Seconds between role syncs.
     public static long syncDelay = 30;
     // The Discord role of linked operators; empty turns role sync off.
     public static String roleId = "";

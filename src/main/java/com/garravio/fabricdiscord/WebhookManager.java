@@ -9,7 +9,6 @@ public class WebhookManager {
 
     private static Webhook webhook;
 
-    // Finds the mod's webhook in the chat channel, or makes it.
     public static void init() {
         TextChannel channel = DiscordManager.getChannel();
         webhook = channel.retrieveWebhooks().complete().stream().filter(hook -> hook.getName().equals("FabricDiscord"))

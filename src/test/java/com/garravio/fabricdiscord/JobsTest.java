@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.*;
 import org.junit.jupiter.api.*;
 import standin.DiscordStandIn;
 
-/** Runs the scenarios of jobs.txt, which says how they read. */
+/** Runs the scenarios of jobs.txt. */
 class JobsTest {
 
   @TestFactory
@@ -24,13 +24,13 @@ class JobsTest {
     // Late, so that an operator is online by then.
     updates.enqueue(new MockResponse().setBody("[{\"version_number\":\"1.1.0\"}]").setHeadersDelay(2, TimeUnit.SECONDS));
     DiscordStandIn discord = new DiscordStandIn("token", 0);
-    Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/runs")), "").toAbsolutePath();
+    Path dir = Files.createTempDirectory("fabricdiscord").toAbsolutePath();
     Process server = null;
     for (String step : steps) {
       String verb = step.split(" ")[0], text = step.substring(verb.length()).trim().replace("\\n", "\n"), name = text.split(" ")[0];
       Path file = dir.resolve(verb.equals("mod") ? "mod/fabric.mod.json" : "config/FabricDiscord/" + (verb.equals("bot") ? "fabricdiscord-common.toml" : name));
       if (server == null && !List.of("bot", "file", "mod", "").contains(verb)) {
-        server = new ProcessBuilder("java", "-Dfabricdiscord.discord=" + discord.url(), "-Dfabricdiscord.updateUrl=" + updates.url("/"), "-cp",
+        server = new ProcessBuilder("java", "-Dfabricdiscord.discord=http://127.0.0.1:" + discord.server.getPort(), "-Dfabricdiscord.updateUrl=" + updates.url("/"), "-cp",
             dir + "/mod:" + System.getProperty("java.class.path"), "net.minecraft.server.MinecraftServer").directory(dir.toFile()).redirectErrorStream(true).start();
         var output = server.inputReader();
         new Thread(() -> output.lines().forEach(discord.log::add)).start();

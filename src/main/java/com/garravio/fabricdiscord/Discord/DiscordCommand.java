@@ -13,7 +13,7 @@ public class DiscordCommand {
         dispatcher.register(Commands.literal("discord")
                 .executes(context -> reply(context.getSource(), Config.DISCORD_INVITE.get()))
                 .then(Commands.literal("link").executes(context -> reply(context.getSource(), ToggleConfig.linking
-                        ? "Send !link " + LinkManager.createCode(context.getSource().getPlayer()) + " in the Discord chat channel."
+                        ? "Send !link " + LinkManager.createCode(context.getSource().getPlayer()) + " in the Discord chat."
                         : "Linking is turned off.")))
                 .then(Commands.literal("unlink").executes(context -> {
                     LinkManager.unlink(context.getSource().getPlayer().getUUID().toString());

@@ -8,7 +8,7 @@ import net.dv8tion.jda.api.*;
 import net.dv8tion.jda.api.entities.*;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
-import net.dv8tion.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.hooks.EventListener;
 import net.dv8tion.jda.api.requests.*;
 import net.dv8tion.jda.api.utils.SessionControllerAdapter;
 import net.minecraft.network.chat.Component;
@@ -82,11 +82,10 @@ public class DiscordManager {
 
     public static void startMonitoring() {
         if (!isConnected()) return;
-        jda.addEventListener(new ListenerAdapter() {
-            @Override
-            public void onMessageReceived(MessageReceivedEvent event) {
-                MinecraftServer server = FabricDiscord.getCurrentServer();
-                if (!event.getAuthor().isBot() && server != null) server.execute(() -> onMessage(server, event));
+        jda.addEventListener((EventListener) event -> {
+            MinecraftServer server = FabricDiscord.getCurrentServer();
+            if (event instanceof MessageReceivedEvent message && !message.getAuthor().isBot() && server != null) {
+                server.execute(() -> onMessage(server, message));
             }
         });
     }

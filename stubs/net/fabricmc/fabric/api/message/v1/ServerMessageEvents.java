@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerMessageEvents.
+// Stand-in: Fabric API's ServerMessageEvents.
 package net.fabricmc.fabric.api.message.v1;
 
 import net.fabricmc.fabric.api.event.Event;

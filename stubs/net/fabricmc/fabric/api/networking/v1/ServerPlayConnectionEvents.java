@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayConnectionEvents.
+// Stand-in: Fabric API's ServerPlayConnectionEvents.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.function.BiConsumer;

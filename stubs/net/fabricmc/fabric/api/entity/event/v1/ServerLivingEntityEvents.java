@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerLivingEntityEvents.
+// Stand-in: Fabric API's ServerLivingEntityEvents.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import java.util.function.BiConsumer;

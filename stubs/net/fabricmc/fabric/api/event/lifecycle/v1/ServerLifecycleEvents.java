@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerLifecycleEvents.
+// Stand-in: Fabric API's ServerLifecycleEvents.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import java.util.function.Consumer;
