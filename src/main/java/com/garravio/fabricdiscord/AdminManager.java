@@ -1,7 +1,6 @@
 package com.garravio.fabricdiscord;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.nio.file.*;
 import java.util.*;
@@ -16,7 +15,7 @@ public class AdminManager {
     public static void load() {
         try {
             if (!Files.exists(FILE)) Files.writeString(FILE, "[]");
-            admins = new HashSet<>(new Gson().<Set<UUID>>fromJson(Files.readString(FILE), new TypeToken<Set<UUID>>() {}.getType()));
+            admins = new HashSet<>(List.of(new Gson().fromJson(Files.readString(FILE), UUID[].class)));
         } catch (Exception e) {
             System.out.println("[FabricDiscord] Failed to load admins.json.");
             e.printStackTrace();
