@@ -44,7 +44,8 @@ public class DiscordStandIn extends Dispatcher {
     String route = request.getMethod() + " " + request.getPath().replaceAll("^/api/v10/|\\?.*", ""), text = request.getBody().readUtf8();
     String[] id = route.replaceAll("\\D+", " ").trim().split(" ");
     JsonObject body = json(text.isEmpty() ? "{}" : text), member = members.get(id.length > 1 ? id[1] : "");
-    if (!route.startsWith("GET")) log(route + " " + text);
+    body.keySet().retainAll(List.of("name", "nick", "username", "avatar_url", "content"));
+    if (!route.startsWith("GET")) log(route + " " + body);
     JsonElement answer = switch (route.replaceAll("/\\d+", "/#")) {
       case "GET users/@me" -> members.get("20").get("user");
       case "POST channels/#/messages" -> message(id[0], members.get("20").get("user"), body.get("content"));
