@@ -107,6 +107,5 @@ public class MinecraftServer {
 
   public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null); }
 
-  /** The online players. */
   public record PlayerList(List<ServerPlayer> getPlayers) { }
 }

@@ -7,7 +7,7 @@ import java.net.URI;
 
 public class UpdateChecker {
 
-    // The released versions, newest first; the system property points the check elsewhere.
+    // The released versions, newest first; the system property points elsewhere.
     private static final String URL = System.getProperty("fabricdiscord.updateUrl", "https://api.modrinth.com/v2/project/fabricdiscord/version");
 
     public static String getLatestVersion() {

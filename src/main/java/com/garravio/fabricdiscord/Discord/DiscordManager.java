@@ -24,7 +24,7 @@ public class DiscordManager {
             JDABuilder builder = JDABuilder.createDefault(token, GatewayIntent.GUILD_MESSAGES, GatewayIntent.MESSAGE_CONTENT)
                     .setStatus(OnlineStatus.valueOf(Config.STATUS.get()))
                     .setActivity(Activity.of(Activity.ActivityType.valueOf(Config.ACTIVITY_TYPE.get()), Config.ACTIVITY_TEXT.get()));
-            // A URL such as http://127.0.0.1:8088 points the bot at another server than Discord.
+            // A URL such as http://127.0.0.1:8088 points the bot elsewhere than Discord.
             String url = System.getProperty("fabricdiscord.discord");
             if (url != null) {
                 builder.setRestConfig(new RestConfig().setBaseUrl(url + "/api/v10/")).setSessionController(new SessionControllerAdapter() {
