@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.*;
 import okhttp3.mockwebserver.Dispatcher;
 
 public class DiscordStandIn extends Dispatcher {
-  public final List<String> log = new Vector<>();
+  public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
   final Map<String, JsonObject> members = new LinkedHashMap<>(), webhooks = new HashMap<>();
   public final MockWebServer server = new MockWebServer();
   final String token;
