@@ -239,12 +239,11 @@ public class FabricDiscord implements ModInitializer {
 
         if (ToggleConfig.updateChecker) {
             // The version lookup runs on its own thread so it does not stall server startup.
-            // notifyAdmins therefore runs off the server thread.
             new Thread(() -> {
                 String latest = UpdateChecker.getLatestVersion();
 
                 if (latest != null && !latest.equals(VERSION)) {
-                    notifyAdmins(server, latest);
+                    server.execute(() -> notifyAdmins(server, latest));
                 }
             }).start();
         }
